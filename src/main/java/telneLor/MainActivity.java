@@ -202,6 +202,7 @@ public class MainActivity extends Activity {
          * dont forget to unregister the listener to avoid leaks ;)
          */
         this.getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        mMediaPlayer.release();
     }
 
     public static final String SERVICECMD = "com.android.music.musicservicecommand";

@@ -120,8 +120,8 @@ public class AirCommand implements FREFunction {
                 // load event.
                 loadSound(path, val, 1);
 
-                // The load listener is attached once and stays attached until an unloadSound
-                // command detaches it.
+                // The load listener is attached once per pool and stays attached until an
+                // unloadSound command detaches it.
                 if(_soundPoolLoadListener == null){
                     _soundPoolLoadListener = new SoundPoolLoadListener();
                     mSoundPool.setOnLoadCompleteListener(_soundPoolLoadListener);
@@ -253,6 +253,10 @@ public class AirCommand implements FREFunction {
     }
 
     private void initSoundPool(int maxStreams) {
+        // A pool made earlier is released, and the next loadSound attaches the load listener to
+        // the new one.
+        releaseSoundPool();
+        _soundPoolLoadListener = null;
 
         // Lollipop and later build the pool with game audio attributes. Older versions fall back
         // to the constructor on the music stream.
@@ -269,6 +273,13 @@ public class AirCommand implements FREFunction {
         } else {
             mSoundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         }
+    }
+
+    /**
+     * Frees the pool's native resources, if a pool was made. The context calls it when it is disposed.
+     */
+    void releaseSoundPool() {
+        if(mSoundPool != null) mSoundPool.release();
     }
 
     private SoundPoolLoadListener _soundPoolLoadListener;

@@ -12,15 +12,18 @@ import java.util.Map;
  */
 public class MyContext extends FREContext {
 
+    private final AirCommand _command = new AirCommand();
+
     @Override
     public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> functions = new HashMap<>();
-        functions.put("command", new AirCommand());
+        functions.put("command", _command);
         return functions;
     }
 
     @Override
     public void dispose() {
-        // AirCommand holds nothing that must be released with the context.
+        // Releases the sound pool that the command may hold.
+        _command.releaseSoundPool();
     }
 }
