@@ -276,7 +276,8 @@ public class AirCommand implements FREFunction {
     }
 
     /**
-     * Frees the pool's native resources, if a pool was made. The context calls it when it is disposed.
+     * Frees the pool's native resources, if a pool was made. The context calls it when it is
+     * disposed.
      */
     void releaseSoundPool() {
         if(mSoundPool != null) mSoundPool.release();
