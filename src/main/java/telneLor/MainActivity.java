@@ -82,12 +82,12 @@ public class MainActivity extends Activity {
                 // isMuted stays false and the stream gets muted.
                 Method m = AudioManager.class.getMethod("isStreamMute", Integer.TYPE);
                 isMuted = (Boolean) m.invoke(_audioManager, AudioManager.STREAM_MUSIC);
-            } catch (NoSuchMethodException e1) {
-                e1.printStackTrace();
-            } catch (InvocationTargetException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
 
             // Toggles the stream: a muted stream is unmuted, otherwise it is muted.
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
         b2_21.setOnClickListener(abandonFocus);
 
         Button b3 = findViewById(R.id.button3);
-        b3.setOnClickListener(descreseVolume);
+        b3.setOnClickListener(decreaseVolume);
 
         Button b4 = findViewById(R.id.button4);
         b4.setOnClickListener(increaseVolume);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
                 mSettingsContentObserver );
     }
 
-    private View.OnClickListener descreseVolume = new View.OnClickListener(){
+    private View.OnClickListener decreaseVolume = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
             float curVolume = (float)_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
