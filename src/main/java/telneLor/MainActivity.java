@@ -28,8 +28,7 @@ public class MainActivity extends Activity {
         @Override
         public void onClick(View v) {
             if(DEBUG){
-                if(DEBUG)
-                    Log.d(TAG, "manager.isMusicActive() = " + _audioManager.isMusicActive());
+                Log.d(TAG, "manager.isMusicActive() = " + _audioManager.isMusicActive());
             }
         }
     };
@@ -174,7 +173,7 @@ public class MainActivity extends Activity {
             // is 0.367, and times 15 that is 5.5, truncated to 5. That is two levels lower.
             curVolume -= 0.1;
             if(curVolume < 0) curVolume = 0;
-            int vlm = (int) ((float) _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * curVolume);
+            int vlm = (int) (_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * curVolume);
             _audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vlm, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             Log.d(TAG, ">>>>>" + curVolume);
         }
@@ -188,7 +187,7 @@ public class MainActivity extends Activity {
             // 8.5, truncated to 8. That is one level higher.
             curVolume += 0.1;
             if(curVolume > 1) curVolume = 1;
-            int vlm = (int) ((float) _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * curVolume);
+            int vlm = (int) (_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * curVolume);
             // Shows the volume panel and plays a feedback sound.
             _audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vlm, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
             Log.d(TAG, ">>>>>" + curVolume);
