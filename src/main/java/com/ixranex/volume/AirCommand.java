@@ -92,17 +92,17 @@ public class AirCommand implements FREFunction {
             case toSetVolume:
                 // Expects a fraction of the maximum index, which is truncated rather than rounded
                 // or clamped. With a maximum of 15, 0.5 gives index 7.
-                double vol1 = Conversions.AirToJava_Double(args[1]);
-                int vol2 = (int) (vol1 * _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                double fraction = Conversions.AirToJava_Double(args[1]);
+                int index = (int) (fraction * _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 // FLAG_SHOW_UI makes the system volume panel appear.
-                _audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol2, AudioManager.FLAG_SHOW_UI);
+                _audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_SHOW_UI);
                 break;
 
             case toGetVolume:
                 // Both operands are cast to float so this is not integer division, which would
                 // give 0 for anything below the maximum. Index 7 of 15 yields about 0.467.
-                float vol3 = (float) _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                result = Conversions.JavaToAir_Double(vol3);
+                float volume = (float) _audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                result = Conversions.JavaToAir_Double(volume);
                 break;
 
             case initSoundPool:
@@ -114,11 +114,11 @@ public class AirCommand implements FREFunction {
 
             case loadSound:
                 String path = Conversions.AirToJava_String(args[1]);
-                String val = Conversions.AirToJava_String(args[2]);
+                String label = Conversions.AirToJava_String(args[2]);
 
                 // Priority is fixed at 1. args[2] is only a label that is reported back in the
                 // load event.
-                loadSound(path, val, 1);
+                loadSound(path, label, 1);
 
                 // The load listener is attached once per pool and stays attached until an
                 // unloadSound command detaches it.
@@ -144,13 +144,13 @@ public class AirCommand implements FREFunction {
             // stopSound expects the returned stream id, not the sound id.
             case playSound:
                 int soundID = Conversions.AirToJava_Integer(args[1]);
-                float leftVolume1 = (float) Conversions.AirToJava_Double(args[2]);
-                float rightVolume1 = (float) Conversions.AirToJava_Double(args[3]);
+                float leftVolume = (float) Conversions.AirToJava_Double(args[2]);
+                float rightVolume = (float) Conversions.AirToJava_Double(args[3]);
                 int priority = Conversions.AirToJava_Integer(args[4]);
                 int loop = Conversions.AirToJava_Integer(args[5]);
                 float rate = (float) Conversions.AirToJava_Double(args[6]);
 
-                int streamId = playSound(soundID, leftVolume1, rightVolume1, priority, loop, rate);
+                int streamId = playSound(soundID, leftVolume, rightVolume, priority, loop, rate);
                 result = Conversions.JavaToAir_Integer(streamId);
                 break;
 
@@ -239,13 +239,13 @@ public class AirCommand implements FREFunction {
     /**
      * The returned id is the key that both the completion event and unloadSound use.
      */
-    private void loadSound(String path, String fileName, int priority){
+    private void loadSound(String path, String label, int priority){
         int id = mSoundPool.load(path, priority);
 
         // Only non-negative ids get a label recorded.
         if(id >= 0){
-            if(DEBUG) Log.i(TAG, fileName + id);
-            _soundsObj.put(id, fileName);
+            if(DEBUG) Log.i(TAG, label + id);
+            _soundsObj.put(id, label);
         }else{
             if(DEBUG) Log.i(TAG, "WTF!");
         }
